@@ -366,7 +366,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
         updateRecyclerViewPosition(getHandlerTop());
 
         //set release scroller image
-        scrollHandleLayout.setSelected(false);
+        scrollHandle.setSelected(false);
 
         //add on scroll listener again
         recycler.addOnScrollListener(onScrollListener);
