@@ -104,8 +104,8 @@ class App {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static AttributeSet fastScrollEnabled(String value) {
-        return Robolectric.buildAttributeSet().addAttribute(R.attr.fastScrollEnabled, value).build();
+    static AttributeSet fastScrollEnabled() {
+        return Robolectric.buildAttributeSet().addAttribute(R.attr.fastScrollEnabled, "true").build();
     }
 
     /** Sets the view up as an app does and lays it out in the activity. */

@@ -113,9 +113,9 @@ public class FastScrollRecyclerTest {
 
     @Test
     public void handleShowsOnlyWhenEnabled() {
-        View hidden = new FastScrollRecycler<Holder, Row>(activity, App.fastScrollEnabled("false"));
+        View hidden = new FastScrollRecycler<Holder, Row>(activity);
         assertEquals(View.GONE, hidden.findViewById(R.id.imScrollerHandleLayout).getVisibility());
-        View shown = new FastScrollRecycler<Holder, Row>(activity, App.fastScrollEnabled("true"));
+        View shown = new FastScrollRecycler<Holder, Row>(activity, App.fastScrollEnabled());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.imScrollerHandleLayout).getVisibility());
     }
 
@@ -131,7 +131,7 @@ public class FastScrollRecyclerTest {
 
     @Test
     public void handleDragScrollsTheList() {
-        FastScrollRecycler<Holder, Row> view = show(new FastScrollRecycler<>(activity, App.fastScrollEnabled("true")),
+        FastScrollRecycler<Holder, Row> view = show(new FastScrollRecycler<>(activity, App.fastScrollEnabled()),
                 new LinearLayoutManager(activity), new Loader(true));
         View handleLayout = view.findViewById(R.id.imScrollerHandleLayout);
         ImageView handle = view.findViewById(R.id.imScrollerHandle);
@@ -164,7 +164,7 @@ public class FastScrollRecyclerTest {
 
     @Test
     public void customScrollerViewsTakeTheOldPlaces() {
-        FastScrollRecycler<Holder, Row> view = show(new FastScrollRecycler<>(activity, App.fastScrollEnabled("true")),
+        FastScrollRecycler<Holder, Row> view = show(new FastScrollRecycler<>(activity, App.fastScrollEnabled()),
                 new LinearLayoutManager(activity), new Loader(true));
         ViewGroup handleLayout = view.findViewById(R.id.imScrollerHandleLayout);
         TextView label = new TextView(activity);
