@@ -85,6 +85,12 @@ public class FastScrollRecyclerTest {
         recycler.scrollToPosition(0);
         App.idle();
         assertEquals(emptyList(), loader.calls);
+
+        // a new adapter is asked for its own first page
+        view.setAdapter(new Adapter((List<Row>) null, 250));
+        App.idle();
+        assertEquals(asList("cancel", "getData 0 100"), loader.calls);
+        assertEquals("complete row 3", App.text(view, 3));
     }
 
     @Test
@@ -92,11 +98,21 @@ public class FastScrollRecyclerTest {
         for (RecyclerView.LayoutManager layoutManager : asList(new GridLayoutManager(activity, 2),
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL))) {
             Loader loader = new Loader(true);
-            FastScrollRecycler<Holder, Row> view = show(new FastScrollRecycler<>(activity), layoutManager, loader);
+            FastScrollRecycler<Holder, Row> view = show(new FastScrollRecycler<>(activity),
+                    new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL), loader);
+            // a second layout manager replaces the first
+            view.setLayoutManager(layoutManager);
             App.recycler(view).scrollToPosition(249);
             App.idle();
             assertEquals(asList("cancel", "getData 0 100", "cancel", "getData 200 50"), loader.calls);
             assertEquals("complete row 249", App.text(view, 249));
+
+            // back up across the window's start: the page before is asked with the visible one
+            loader.calls.clear();
+            App.recycler(view).scrollToPosition(195);
+            App.idle();
+            assertEquals(asList("cancel", "getData 100 150"), loader.calls);
+            assertEquals("complete row 195", App.text(view, 195));
         }
     }
 

@@ -84,11 +84,12 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
         // get last item position
         int lastVisibleItemPosition = getLastVisibleItemPosition();
         int firstVisibleItemPosition = getFirstVisibleItemPosition();
-        // For staggered grids, first and last both come from caseStaggeredGrid, so the delta is 0.
+        // For staggered grids, first is the smallest first-visible and last the largest
+        // last-visible position over all spans.
         int deltaPositions = lastVisibleItemPosition - firstVisibleItemPosition;
 
         // load data when the visible range leaves the last loaded range
-        if (lastVisibleItemPosition >= lastBottomPosition || lastTopPosition >= lastVisibleItemPosition) {
+        if (lastVisibleItemPosition >= lastBottomPosition || lastTopPosition > firstVisibleItemPosition) {
             // The page is the last visible position rounded down. With limit 100 and last visible
             // 250 the offset is 200.
             int offset = getOffset(lastVisibleItemPosition);
@@ -103,7 +104,7 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
             }
             loadDataOffset(offset, limit);
             // The next load happens once the last visible position reaches the end of this window
-            // or falls to its start or below.
+            // or the first visible position falls below its start.
             lastTopPosition = offset;
             lastBottomPosition = offset + limit;
         }
@@ -261,20 +262,21 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
                 firstVisibleItemPosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 break;
             case STAGGERED_GRID:
-                // In a staggered grid this is the largest first-visible position over all spans,
-                // the same value as the last position.
-                firstVisibleItemPosition = caseStaggeredGrid(layoutManager);
+                // In a staggered grid this is the smallest first-visible position over all spans.
+                firstVisibleItemPosition = Integer.MAX_VALUE;
+                for (int position : ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null))
+                    firstVisibleItemPosition = Math.min(firstVisibleItemPosition, position);
         }
         return firstVisibleItemPosition;
     }
 
     protected int caseStaggeredGrid(RecyclerView.LayoutManager layoutManager) {
         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-        // The array is sized to the span count on first use and then reused.
-        if (lastScrollPositions == null)
+        // The array is sized to the span count, again when the span count changes, and reused.
+        if (lastScrollPositions == null || lastScrollPositions.length != staggeredGridLayoutManager.getSpanCount())
             lastScrollPositions = new int[staggeredGridLayoutManager.getSpanCount()];
 
-        staggeredGridLayoutManager.findFirstVisibleItemPositions(lastScrollPositions);
+        staggeredGridLayoutManager.findLastVisibleItemPositions(lastScrollPositions);
         return findMax(lastScrollPositions);
     }
 
@@ -282,19 +284,17 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
         this.layoutManager = layoutManager;
         recycler.setLayoutManager(layoutManager);
 
-        // The type is detected only once. Grid is tested before Linear because GridLayoutManager
-        // extends LinearLayoutManager.
-        if (layoutManagerType == null) {
-            if (layoutManager instanceof GridLayoutManager)
-                layoutManagerType = LAYOUT_MANAGER_TYPE.GRID;
-            else if (layoutManager instanceof LinearLayoutManager)
-                layoutManagerType = LAYOUT_MANAGER_TYPE.LINEAR;
-            else if (layoutManager instanceof StaggeredGridLayoutManager)
-                layoutManagerType = LAYOUT_MANAGER_TYPE.STAGGERED_GRID;
-            else
-                throw new RuntimeException(
-                        "Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager");
-        }
+        // The type is detected on each call. Grid is tested before Linear because
+        // GridLayoutManager extends LinearLayoutManager.
+        if (layoutManager instanceof GridLayoutManager)
+            layoutManagerType = LAYOUT_MANAGER_TYPE.GRID;
+        else if (layoutManager instanceof LinearLayoutManager)
+            layoutManagerType = LAYOUT_MANAGER_TYPE.LINEAR;
+        else if (layoutManager instanceof StaggeredGridLayoutManager)
+            layoutManagerType = LAYOUT_MANAGER_TYPE.STAGGERED_GRID;
+        else
+            throw new RuntimeException(
+                    "Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager");
     }
 
     public void setItemAnimator(RecyclerView.ItemAnimator animator) {
@@ -303,6 +303,8 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
 
     public void setAdapter(AbstractRecyclerAdapter<VH, T> mAdapter) {
         adapter = mAdapter;
+        // The window last asked for belongs to the old adapter, so the next layout asks again.
+        lastBottomPosition = 0;
         recycler.setAdapter(adapter);
 
     }
