@@ -168,10 +168,10 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
         }
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(getRecyclerLayoutId(), this, true);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
-        scrollHandleLayout = (LinearLayout) findViewById(R.id.imScrollerHandleLayout);
-        this.scrollLabel = (TextView) findViewById(R.id.txScrollerValue);
-        this.scrollHandle = (ImageView) findViewById(R.id.imScrollerHandle);
+        recycler = findViewById(R.id.recycler);
+        scrollHandleLayout = findViewById(R.id.imScrollerHandleLayout);
+        this.scrollLabel = findViewById(R.id.txScrollerValue);
+        this.scrollHandle = findViewById(R.id.imScrollerHandle);
         // Attached in every case, so paging runs even without the fast scroller.
         recycler.addOnScrollListener(onScrollListener);
         if (fastScrollEnabled) {
