@@ -110,10 +110,10 @@ public abstract class AbstractRecyclerAdapter<VH extends AbstractViewHolder, T e
      * @return model by pos
      */
     private T getModelItem(int position) {
-        int id = models.indexOfKey(position);
+        int index = models.indexOfKey(position);
         T model;
-        if (id >= 0) {
-            model = models.valueAt(id);
+        if (index >= 0) {
+            model = models.valueAt(index);
             // Every stored model is marked animated when bound, so its holder runs
             // onAnimationComplete. Placeholders are not marked here.
             model.setAnimated(true);

@@ -113,8 +113,8 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
     /***
      * Returns the loading offset, rounded down to a multiple of the loading limit
      */
-    private int getOffset(int lastVisibleItemPosition) {
-        return adapter.getLoadingLimit() * (lastVisibleItemPosition / adapter.getLoadingLimit());
+    private int getOffset(int position) {
+        return adapter.getLoadingLimit() * (position / adapter.getLoadingLimit());
     }
 
     private int getLimit(int offset) {
@@ -212,10 +212,10 @@ public class FastScrollRecycler<VH extends AbstractViewHolder, T extends Abstrac
     public void setCustomScrollHandleView(ImageView view) {
         if (view != null) {
             ViewGroup currentParent = (ViewGroup) scrollHandle.getParent();
-            int indexOfLabel = currentParent.indexOfChild(scrollHandle);
+            int indexOfHandle = currentParent.indexOfChild(scrollHandle);
             currentParent.removeView(scrollHandle);
             scrollHandle = view;
-            currentParent.addView(scrollHandle, indexOfLabel);
+            currentParent.addView(scrollHandle, indexOfHandle);
         } else {
             throw new RuntimeException(" Resource does not exist ");
         }
